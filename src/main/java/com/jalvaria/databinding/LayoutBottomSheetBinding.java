@@ -117,7 +117,7 @@ public final class LayoutBottomSheetBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.showIcons;
+      id = R.id.show_icons;
       Switch showIcons = rootView.findViewById(id);
       if (showIcons == null) {
         break missingId;

@@ -85,7 +85,7 @@ public final class QuickPreviewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.deleteButton;
+      id = R.id.delete_button;
       ImageButton deleteButton = rootView.findViewById(id);
       if (deleteButton == null) {
         break missingId;
@@ -99,7 +99,7 @@ public final class QuickPreviewBinding implements ViewBinding {
 
       ConstraintLayout previewlayout = (ConstraintLayout) rootView;
 
-      id = R.id.quickImage_layout;
+      id = R.id.quick_image_layout;
       RelativeLayout quickImageLayout = rootView.findViewById(id);
       if (quickImageLayout == null) {
         break missingId;

@@ -115,33 +115,33 @@ import kotlinx.coroutines.launch
  */
 class CameraFragment : Fragment() {
 
-    private lateinit var bitmap: Bitmap
-    private lateinit var outputDirectory: File
+    internal lateinit var bitmap: Bitmap
+    internal lateinit var outputDirectory: File
     private lateinit var container: RelativeLayout
-    private lateinit var viewFinder: PreviewView
-    private lateinit var videoFile: File
-    private lateinit var previewVideoFile: File
-    private lateinit var flashLayout: RelativeLayout
+    internal lateinit var viewFinder: PreviewView
+    internal lateinit var videoFile: File
+    internal lateinit var previewVideoFile: File
+    internal lateinit var flashLayout: RelativeLayout
     private lateinit var flashLayout1: RelativeLayout
     private lateinit var blurryLayout: ImageView
     private lateinit var bottomSheet: View
-    private lateinit var thumbnail: ImageView
+    internal lateinit var thumbnail: ImageView
     private lateinit var thumbnailLayout: RelativeLayout
-    private lateinit var videoLayout: ConstraintLayout
-    private lateinit var chrono: Chronometer
-    private lateinit var chronoLayout: RelativeLayout
+    internal lateinit var videoLayout: ConstraintLayout
+    internal lateinit var chrono: Chronometer
+    internal lateinit var chronoLayout: RelativeLayout
     private lateinit var switchLayout: RelativeLayout
-    private lateinit var switchButton: ImageButton
+    internal lateinit var switchButton: ImageButton
     private lateinit var flashButton: ImageButton
-    private lateinit var spinner: Spinner
-    private lateinit var qualitySpinner: Spinner
+    internal lateinit var spinner: Spinner
+    internal lateinit var qualitySpinner: Spinner
     private var camera: Camera? = null
     private var analysisExecutor: Executor? = null
     private var photoFile: File? = null
     private var imageCapture: ImageCapture? = null
     private var preview: Preview? = null
     private var imageAnalyzer: ImageAnalysis? = null
-    private lateinit var cameraExecutor: ExecutorService
+    internal lateinit var cameraExecutor: ExecutorService
     private var isSwitchRotated = false
     private var isFlashRotated = false
     private var isImageRotated = false
@@ -387,7 +387,7 @@ class CameraFragment : Fragment() {
                 // cannot be read, and then no thumbnail is set.
                 outputDirectory.listFiles { file ->
                     file.isFile
-                }?.max()?.let {
+                }?.maxOrNull()?.let {
                     setGalleryThumbnail(Uri.fromFile(it))
                 }
             }
@@ -540,7 +540,7 @@ class CameraFragment : Fragment() {
             qualityAdapter.setDropDownViewResource(R.layout.dropdown)
             with(qualitySpinner)
             {
-                adapter = qualityAdapter
+                this.adapter = qualityAdapter
                 setOnTouchListener { _, _ ->
                     qualitySpinnerTouch = true
                     // Reset the click count
@@ -842,7 +842,7 @@ class CameraFragment : Fragment() {
     internal lateinit var photoView: PhotoView
     internal var recording = false
 
-    private var viewFinderHeight: Int = 0
+    internal var viewFinderHeight: Int = 0
     private lateinit var screenBrightness: ScreenBrightnessLifecycleObserver
     private lateinit var temporaryOutputDirectory: File
 

@@ -19,7 +19,7 @@ internal class RecordVideoLambda(private val videoCapture: VideoCapture, private
                     override fun onVideoSaved(videoFile: File) {
                         // activity is null once the fragment is detached, and then nothing is
                         // posted.
-                        fragment.activity?.runOnUiThread(RecordVideoSavedRunnable(this, videoFile))
+                        fragment.activity?.runOnUiThread(VideoRecordedTask(fragment, videoFile))
                     }
 
                     override fun onError(

@@ -35,7 +35,7 @@ class VideoRecordedTask(private val fragment: CameraFragment, private val file: 
                 // Update the gallery thumbnail
                 fragment.setGalleryThumbnail(Uri.fromFile(file))
                 val message = "Video capture succeeded: $file"
-                fragment.viewFinder.post(VideoSavedRunnable)
+                fragment.viewFinder.post(RecordVideoOnVideoSavedRunnable)
                 fragment.scanMedia(Uri.fromFile(file))
         }
         }

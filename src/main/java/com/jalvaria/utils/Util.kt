@@ -1,5 +1,9 @@
 package com.jalvaria.utils
 
+import android.os.Build
+import android.view.DisplayCutout
+import android.view.View
+import androidx.annotation.RequiresApi
 import java.io.File
 
 inline fun <T : Any> T?.notNull(f: (it: T) -> Unit) {
@@ -16,4 +20,17 @@ fun saveVideo(file: File, destFile: File, check: Boolean) {
     }
 
     videoFile.delete()
+}
+
+/** Pads the view by the display cutout's safe insets, so controls stay clear of it (API 28+) */
+@RequiresApi(Build.VERSION_CODES.P)
+fun View.padWithDisplayCutout() {
+    fun doPadding(cutout: DisplayCutout) = setPadding(
+        cutout.safeInsetLeft, cutout.safeInsetTop, cutout.safeInsetRight, cutout.safeInsetBottom
+    )
+    rootWindowInsets?.displayCutout?.let { doPadding(it) }
+    setOnApplyWindowInsetsListener { _, insets ->
+        insets.displayCutout?.let { doPadding(it) }
+        insets
+    }
 }

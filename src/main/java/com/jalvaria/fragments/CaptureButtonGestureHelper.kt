@@ -13,7 +13,7 @@ import com.jalvaria.utils.SharedPreferencesHelper
  * Long press records video, lifting the finger stops it, a single tap takes a photo, and vertical
  * scrolls zoom.
  */
-class CameraGestureHelper(private val activity: FragmentActivity, context: Context, private val fragment: CameraFragment, private val controls: View) : GestureHelper(
+class CaptureButtonGestureHelper(private val activity: FragmentActivity, context: Context, private val fragment: CameraFragment, private val controls: View) : GestureHelper(
         context
 ) {
 

@@ -1,0 +1,11 @@
+// Stand-in for CameraX (androidx.camera), which Maven Central serves only in versions without the
+// API this app calls, and for a camera device, which this host has none of. Written from the app's calls.
+package androidx.camera.core;
+
+public final class AspectRatio {
+  public static final int RATIO_4_3 = 0;
+  public static final int RATIO_16_9 = 1;
+
+  private AspectRatio() {
+  }
+}

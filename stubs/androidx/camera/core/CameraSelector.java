@@ -1,0 +1,33 @@
+// Stand-in for CameraX (androidx.camera), which Maven Central serves only in versions without the
+// API this app calls, and for a camera device, which this host has none of. Written from the app's calls.
+package androidx.camera.core;
+
+public final class CameraSelector {
+  public static final int LENS_FACING_FRONT = 0;
+  public static final int LENS_FACING_BACK = 1;
+  public static final CameraSelector DEFAULT_BACK_CAMERA = new CameraSelector(LENS_FACING_BACK);
+  public static final CameraSelector DEFAULT_FRONT_CAMERA = new CameraSelector(LENS_FACING_FRONT);
+
+  private final int lensFacing;
+
+  private CameraSelector(int lensFacing) {
+    this.lensFacing = lensFacing;
+  }
+
+  public int getLensFacing() {
+    return lensFacing;
+  }
+
+  public static final class Builder {
+    private int lensFacing = LENS_FACING_BACK;
+
+    public Builder requireLensFacing(int lensFacing) {
+      this.lensFacing = lensFacing;
+      return this;
+    }
+
+    public CameraSelector build() {
+      return new CameraSelector(lensFacing);
+    }
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for CameraX (androidx.camera), which Maven Central serves only in versions without the
+// API this app calls, and for a camera device, which this host has none of. Written from the app's calls.
+package androidx.camera.core;
+
+import android.media.Image;
+
+public interface ImageProxy extends AutoCloseable {
+  Image getImage();
+
+  ImageInfo getImageInfo();
+
+  @Override
+  void close();
+}
