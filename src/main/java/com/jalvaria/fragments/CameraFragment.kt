@@ -232,19 +232,12 @@ class CameraFragment : Fragment() {
                 (activity as MainActivity).toggleFullscreen(true)
             }
         }
+        activity.notNull(CameraOnResumeLambda(this))
 
     }
 
     internal fun playVideo(file: File) {
-        requireView().findViewById<VideoView>(R.id.videoview).notNull {
-            with(requireView().findViewById<VideoView>(R.id.videoview)) {
-                setVideoURI(file.toUri())
-                val mediaController = MediaController(context)
-                mediaController.setAnchorView(requireView().findViewById(R.id.videoview))
-                setMediaController(mediaController)
-                start()
-            }
-        }
+        requireView().findViewById<VideoView>(R.id.videoview).notNull(PlayVideoLambda(this, file))
     }
 
     /**
@@ -324,38 +317,13 @@ class CameraFragment : Fragment() {
         outputDirectory = MainActivity.getOutputDirectory(requireContext())
 
         // Wait for the views to be properly laid out
-        viewFinder.post {
-            // Update the model with initial view finder dimensions
-            displayId = viewFinder.display.displayId
-            // Build UI controls
-            updateCameraUi()
-            // Set up the camera
-            setUpCamera(
-                SharedPreferencesHelper.getCameraDimension(context),
-                SharedPreferencesHelper.getImageQuality(context)
-            )
-            chrono = requireView().findViewById(R.id.chronometer)
-            quickPreview = requireView().findViewById(R.id.quick_preview_layout)
-        }
+        viewFinder.post(CameraViewFinderTask(this))
         // Pinch gesture detector used for zooming
         val scaleGestureDetector = ScaleGestureDetector(activity, listener)
 
         activity?.let {
             requireView().findViewById<RelativeLayout>(R.id.camera_container)
-                .setOnTouchListener { _, event ->
-                    if (viewFinder.display.rotation == Surface.ROTATION_0) {
-                        scaleGestureDetector.onTouchEvent(event)
-                    } else if (viewFinder.display.rotation == Surface.ROTATION_90) {
-                        scaleGestureDetector.onTouchEvent(event)
-                    } else {
-                        when (event.action) {
-                            MotionEvent.ACTION_DOWN -> (activity as MainActivity).toggleFullscreen(
-                                true
-                            )
-                        }
-                        true
-                    }
-                }
+                .setOnTouchListener(CameraGestureHelper(it, requireContext(), this, scaleGestureDetector))
         }
     }
 
@@ -414,48 +382,12 @@ class CameraFragment : Fragment() {
 
             activity?.let {
                 controls.findViewById<ImageButton>(R.id.camera_capture_button)
-                    .setOnTouchListener(
-                        View.OnTouchListener { _, motionEvent ->
-                            when (motionEvent.action) {
-                                // Every press starts a recording on ACTION_DOWN. ACTION_UP stops
-                                // it if recording is still true, and otherwise takes a photo.
-                                MotionEvent.ACTION_DOWN -> {
-                                    recordVideo()
-                                    return@OnTouchListener true
-                                }
-
-                                MotionEvent.ACTION_UP -> {
-                                    if (recording) {
-                                        recording = false
-                                        videoCapture.stopRecording()
-                                        toggleAnimation(false, Gravity.END, chronoLayout)
-                                        chrono.stop()
-                                        if (flashEnabled) {
-                                            flashControl(false)
-                                        }
-                                    } else {
-                                        preSnap()
-                                    }
-                                    return@OnTouchListener true
-                                }
-
-                                else -> return@OnTouchListener false
-                            }
-
-                        }
-                    )
+                    .setOnTouchListener(CaptureButtonGestureHelper(it, requireContext(), this, controls))
             }
 
             // Set up the listener for SwitchCamera button
             switchButton = controls.findViewById(R.id.camera_switch_button)
-            switchButton.setOnClickListener {
-                // The switch button is reset to 0 degrees first, so every click runs the full 180
-                // degree turn.
-                switchButton.rotation = -0F
-                switchButton.animate().rotation(180F).setListener(null)
-                    .setInterpolator(DecelerateInterpolator())
-                switchCam()
-            }
+            switchButton.setOnClickListener(SwitchClickListener(this))
 
 
             // Set up the listener for Flash button
@@ -591,13 +523,7 @@ class CameraFragment : Fragment() {
             }
 
             // Expand or collapse the bottom sheet when the arrow is clicked
-            controls.findViewById<RelativeLayout>(R.id.arrowuplayout).setOnClickListener {
-                sheetBehavior.state = if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    BottomSheetBehavior.STATE_COLLAPSED
-                } else {
-                    BottomSheetBehavior.STATE_EXPANDED
-                }
-            }
+            controls.findViewById<RelativeLayout>(R.id.arrowuplayout).setOnClickListener(BottomSheetToggleListener(sheetBehavior))
 
             sheetBehavior.setBottomSheetCallback(object :
                 BottomSheetBehavior.BottomSheetCallback() {
@@ -667,23 +593,11 @@ class CameraFragment : Fragment() {
 
             // Listener for the quick preview share button
             view?.findViewById<ImageButton>(R.id.share_button)
-                ?.setOnClickListener {
-                }
+                ?.setOnClickListener(NoOpClickListener)
 
             // Listener for the quick preview delete button
             view?.findViewById<ImageButton>(R.id.delete_button)
-                ?.setOnClickListener {
-                    if (isVideoFile) {
-                        saveVideo(
-                            File(fileString), outputDirectory, false
-                        )
-                        removeImagePreviewLayout()
-                    } else if (pictureTaken) {
-                        removeImagePreviewLayout()
-                    } else {
-                        removeImagePreviewLayout()
-                    }
-                }
+                ?.setOnClickListener(SaveClickListener(this))
         }
     }
 
@@ -1184,10 +1098,7 @@ class CameraFragment : Fragment() {
             } else {
                 prePreview()
             }
-            photoView.post {
-                photoView.setImageBitmap(bitmap)
-                previewShown = true
-            }
+            photoView.post(CameraPreviewSnapTask(this))
         }
     }
 
@@ -1196,9 +1107,7 @@ class CameraFragment : Fragment() {
         // The quick thumbnail comes from the preview frame, not the captured image. The saved JPEG
         // comes from snapPreview.
         val snapshot = getPreviewViewBitmap()?.let { getRotatedBitmap(it) }
-        thumbnail.post {
-            snapshot?.let { loadBitmap(it) }
-        }
+        thumbnail.post(TakeQuickPictureRunnable(this, snapshot))
         if (flashEnabled) {
             flashControl(false)
         }
@@ -1292,16 +1201,7 @@ class CameraFragment : Fragment() {
             // onVideoSaved runs on cameraExecutor. fileString stays unset until the first video is
             // saved, and reading it earlier throws.
             recording = true
-            it.startRecording(videoFile, cameraExecutor, object : VideoCapture.OnVideoSavedCallback {
-                override fun onVideoSaved(file: File) {
-                    fileString = file.absolutePath
-                    previewVideoFile = file
-                }
-
-                override fun onError(videoCaptureError: Int, message: String, cause: Throwable?) {
-                    Log.e(TAG, "Video capture failed: $message", cause)
-                }
-            })
+            RecordVideoLambda(it, this)(it)
         }
     }
 
@@ -1318,10 +1218,8 @@ class CameraFragment : Fragment() {
         // is found from the extension, for example "jpg" gives image/jpeg.
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(savedUri.toFile().extension)
         MediaScannerConnection.scanFile(
-            context, arrayOf(savedUri.toFile().absolutePath), arrayOf(type)
-        ) { _, uri ->
-            Log.d(TAG, "Media scanned: $uri")
-        }
+            context, arrayOf(savedUri.toFile().absolutePath), arrayOf(type), ScanMediaListener
+        )
     }
 
     internal fun preSnap() {
@@ -1370,25 +1268,13 @@ class CameraFragment : Fragment() {
         isVideoFile = false
         imageCapture?.let { imageCapture ->
             photoFile = createFile(outputDirectory, PHOTO_EXTENSION)
-            imageCapture.takePicture(cameraExecutor, object : ImageCapture.OnImageCapturedCallback() {
-                override fun onCaptureSuccess(image: ImageProxy) {
-                    image.image?.let {
-                        bitmap = imageToBitmap(it, image.imageInfo.rotationDegrees.toFloat())
-                    }
-                    image.close()
-                    if (!isPreview) {
-                        saveBitmap(bitmap)
-                    }
-                }
-
-                override fun onError(exception: ImageCaptureException) {
-                    Log.e(TAG, "Photo capture failed: ${exception.message}", exception)
-                }
-            })
+            imageCapture.takePicture(cameraExecutor, SnapPreviewCallback(this))
         }
     }
 
     private fun prePreview() {
+        // A new capture is shown, so Back asks again until it is saved
+        fileSaved = false
         showIcons(false)
         quickPreview.visibility = View.VISIBLE
         requireView().findViewById<ImageButton>(R.id.delete_button)
@@ -1431,10 +1317,7 @@ class CameraFragment : Fragment() {
         // View.foreground needs API 23. After 100 ms the white fill is set, and it is removed on
         // the next message loop pass, which gives a brief flash.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flashLayout.postDelayed({
-                flashLayout.foreground = ColorDrawable(Color.WHITE)
-                flashLayout.post { flashLayout.foreground = null }
-            }, 100)
+            flashLayout.postDelayed(CameraWhiteSnapRunnable(this), 100)
         }
     }
 

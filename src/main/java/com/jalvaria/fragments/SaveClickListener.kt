@@ -21,7 +21,7 @@ import timber.log.Timber
 
 /**
  * Saves the current capture in one of three ways: a video copy, a JPEG rendered from photoView
- * when the camera dimension setting is 3, or a plain copy of the captured image file.
+ * when the camera dimension setting is 3, or the captured photo as a JPEG.
  */
 internal class SaveClickListener(private val cameraFragment: CameraFragment) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -112,21 +112,12 @@ internal class SaveClickListener(private val cameraFragment: CameraFragment) : V
                             System.currentTimeMillis()
                         )}.jpg"
                     )
-                val saveFile: File =
-                    CameraFragment.createFile(
-                        MainActivity.getOutputDirectory(
-                            cameraFragment.requireContext()
-                        ), ".jpg"
-                    )
-                // Overwrite is allowed; if the source file is missing this throws, and fileSaved
-                // is not set.
-                File(cameraFragment.fileString).copyTo(saveFile, true)
-                val savedUri = Uri.fromFile(saveFile)
-                cameraFragment.scanMedia(savedUri)
                 cameraFragment.outputDirectory = MainActivity.getOutputDirectory(
                     cameraFragment.requireContext()
                 )
-                cameraFragment.fileSaved = true
+                // Saves the previewed photo into the output folder; saveBitmap scans it and sets
+                // fileSaved.
+                cameraFragment.saveStoredBitmapAsync()
             }
         }
 

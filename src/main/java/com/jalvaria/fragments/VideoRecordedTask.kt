@@ -21,6 +21,7 @@ class VideoRecordedTask(private val fragment: CameraFragment, private val file: 
             }
             if(fragment.isPreview) {
                 fragment.previewShown = true
+                fragment.fileSaved = false
                 fragment.quickPreview.visibility = View.VISIBLE
                 fragment.requireView().findViewById<RelativeLayout>(R.id.quick_image_layout).setBackgroundResource(R.color.black)
                 // In preview the delete button shows a download icon, and the photo view gives way
