@@ -511,6 +511,8 @@ class CameraFragment : Fragment() {
 
 
             val buttonClickPref = SharedPreferencesHelper.getFlashKey(activity)
+            // The button's next click turns the restored state over
+            isButtonClicked = buttonClickPref
 
             if (buttonClickPref) {
                 flashEnabled = true

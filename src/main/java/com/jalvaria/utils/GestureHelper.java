@@ -133,8 +133,10 @@ public abstract class GestureHelper implements View.OnTouchListener {
           if (System.currentTimeMillis() - touchDownMs < 600) {
             mHelper.onDoubleTap();
           }
-          // Cancelling on release stops a short double tap from also firing the long one.
+          // Cancelling on release stops a short double tap from also firing the long one, and
+          // the gesture is over, so a later long press records again.
           startRec.removeCallbacks(mStartRec);
+          doubletap = false;
           break;
       }
 
