@@ -2,6 +2,7 @@ package com.jalvaria
 
 import android.Manifest
 import android.app.Application
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -16,6 +17,8 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
@@ -72,6 +75,13 @@ object CameraApp {
             Thread.sleep(10)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Lets Robolectric's MediaPlayer open this file, as a device plays a real clip */
+    fun playable(file: File) {
+        val info = ShadowMediaPlayer.MediaInfo(1000, 0)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(file)), info)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), info)
     }
 
     fun outputFiles(extension: String): List<File> =

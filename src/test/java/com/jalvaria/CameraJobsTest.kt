@@ -67,9 +67,8 @@ class CameraJobsTest {
         CameraApp.tap(shutter)
         waitFor("the first photo") { outputFiles("jpg").size == 1 }
         CameraApp.tap(shutter)
-        waitFor("the second photo") { outputFiles("jpg").size == 2 }
+        waitFor("the second photo, written") { outputFiles("jpg").size == 2 && outputFiles("jpg").all { it.length() > 0 } }
 
-        assertTrue(outputFiles("jpg").all { it.length() > 0 })
         waitFor("the scans") { ShadowMediaScannerConnection.getSavedPaths().size == 2 }
         waitFor("the thumbnail") { fragment.thumbnail.drawable != null }
     }

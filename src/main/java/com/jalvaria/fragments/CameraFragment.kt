@@ -347,6 +347,8 @@ class CameraFragment : Fragment() {
             // Inflate a new view containing all UI for controlling the camera
             val controls =
                 View.inflate(requireContext(), R.layout.camera_ui_container, container)
+            // Set before the thumbnail job below, which may reach it first
+            thumbnail = controls.findViewById(R.id.photo_view_button)
 
             // Use the most recent file of the output directory as gallery thumbnail
             lifecycleScope.launch(Dispatchers.IO) {
@@ -366,7 +368,6 @@ class CameraFragment : Fragment() {
             controls.findViewById<ImageButton>(R.id.photo_view_button).setOnClickListener {
                 imagePreview()
             }
-            thumbnail = controls.findViewById(R.id.photo_view_button)
             videoLayout = controls.findViewById(R.id.videoLayout)
 
             bottomSheet = controls.findViewById(R.id.layoutBottomSheet)
