@@ -229,8 +229,14 @@ class CameraJobsTest {
     }
 
     @Test
-    fun resumeWithoutPermissionGoesToPermissions() {
-        val controller = CameraApp.launch()
+    fun resumeReplaysTheStoredClipAndChecksPermissions() {
+        val clip = java.io.File(context.cacheDir, "clip.mp4").apply { writeText("clip") }
+        SharedPreferencesHelper.storeFilePath(context, clip.absolutePath)
+        val controller = CameraApp.launch(preview = true).pause().resume()
+        val videoView = fragment(controller.get()).requireView().findViewById<android.widget.VideoView>(R.id.videoview)
+        assertEquals(clip.absolutePath, shadowOf(videoView).videoURIString)
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(videoView).currentVideoState)
+
         shadowOf(context).denyPermissions(Manifest.permission.CAMERA)
         controller.pause().resume()
         settle(1000)
