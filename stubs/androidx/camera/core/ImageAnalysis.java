@@ -9,20 +9,7 @@ public final class ImageAnalysis extends UseCase {
     super(targetResolution, targetRotation);
   }
 
-  public static final class Builder {
-    private Size targetResolution;
-    private int targetRotation;
-
-    public Builder setTargetResolution(Size size) {
-      targetResolution = size;
-      return this;
-    }
-
-    public Builder setTargetRotation(int rotation) {
-      targetRotation = rotation;
-      return this;
-    }
-
+  public static final class Builder extends UseCase.TargetBuilder<Builder> {
     public ImageAnalysis build() {
       return new ImageAnalysis(targetResolution, targetRotation);
     }

@@ -61,9 +61,7 @@ public final class ImageCapture extends UseCase {
     }
   }
 
-  public static final class Builder {
-    private Size targetResolution;
-    private int targetRotation;
+  public static final class Builder extends UseCase.TargetBuilder<Builder> {
     private int captureMode = CAPTURE_MODE_MINIMIZE_LATENCY;
 
     public Builder setCaptureMode(int mode) {
@@ -71,18 +69,8 @@ public final class ImageCapture extends UseCase {
       return this;
     }
 
-    public Builder setTargetResolution(Size size) {
-      targetResolution = size;
-      return this;
-    }
-
     /** The size already fixes the shape of the stand-in's frames. */
     public Builder setTargetAspectRatioCustom(Rational aspectRatio) {
-      return this;
-    }
-
-    public Builder setTargetRotation(int rotation) {
-      targetRotation = rotation;
       return this;
     }
 

@@ -5,15 +5,12 @@ package androidx.camera.core;
 import android.util.Size;
 
 public final class Preview extends UseCase {
-  private SurfaceProvider surfaceProvider;
-
   private Preview(Size targetResolution, int targetRotation) {
     super(targetResolution, targetRotation);
   }
 
   /** The provider is handed this preview, and shows its camera's frames while it is bound. */
   public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
-    this.surfaceProvider = surfaceProvider;
     surfaceProvider.onSurfaceRequested(this);
   }
 
@@ -21,20 +18,7 @@ public final class Preview extends UseCase {
     void onSurfaceRequested(Preview preview);
   }
 
-  public static final class Builder {
-    private Size targetResolution;
-    private int targetRotation;
-
-    public Builder setTargetResolution(Size size) {
-      targetResolution = size;
-      return this;
-    }
-
-    public Builder setTargetRotation(int rotation) {
-      targetRotation = rotation;
-      return this;
-    }
-
+  public static final class Builder extends UseCase.TargetBuilder<Builder> {
     public Preview build() {
       return new Preview(targetResolution, targetRotation);
     }

@@ -51,4 +51,22 @@ public abstract class UseCase {
     camera.frame(size.getWidth(), size.getHeight()).compress(Bitmap.CompressFormat.JPEG, quality, out);
     return out.toByteArray();
   }
+
+  /** The target size and rotation that every use case's builder takes. */
+  public abstract static class TargetBuilder<B extends TargetBuilder<B>> {
+    protected Size targetResolution;
+    protected int targetRotation;
+
+    @SuppressWarnings("unchecked")
+    public B setTargetResolution(Size size) {
+      targetResolution = size;
+      return (B) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public B setTargetRotation(int rotation) {
+      targetRotation = rotation;
+      return (B) this;
+    }
+  }
 }
