@@ -261,8 +261,8 @@ class CameraFragment : Fragment() {
     ): View? = inflater.inflate(R.layout.fragment_camera, container, false)
 
     internal fun setGalleryThumbnail(uri: Uri) {
-        // Callers run on the IO dispatcher and on cameraExecutor. post moves the padding, the
-        // Glide load and flashControl onto the main thread.
+        // Callers run on the IO dispatcher, in coroutines and on the main thread. post moves the
+        // padding, the Glide load and flashControl onto the main thread.
         thumbnail.post {
             thumbnail.setPadding(resources.getDimension(R.dimen.stroke_small).toInt())
             Glide.with(thumbnail)
@@ -1266,8 +1266,8 @@ class CameraFragment : Fragment() {
     }
 
     private fun snapPreview() {
-        // The callback runs on cameraExecutor. If image.image is null, bitmap keeps its previous
-        // value. In preview mode the picture stays only in bitmap, and nothing is written here.
+        // SnapPreviewCallback runs on cameraExecutor. In preview mode the picture stays only in
+        // bitmap and photoView, and nothing is written here.
         isVideoFile = false
         imageCapture?.let { imageCapture ->
             photoFile = createFile(outputDirectory, PHOTO_EXTENSION)
@@ -1317,8 +1317,8 @@ class CameraFragment : Fragment() {
 
     // Shows a short white flash over the view finder
     private fun cameraWhiteSnap() {
-        // View.foreground needs API 23. After 100 ms the white fill is set, and it is removed on
-        // the next message loop pass, which gives a brief flash.
+        // View.foreground needs API 23. After 100 ms the white layout shows, and it is hidden
+        // again 50 ms later, which gives a brief flash.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flashLayout.postDelayed(CameraWhiteSnapRunnable(this), 100)
         }
