@@ -58,8 +58,7 @@ object CameraApp {
         activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment
 
     /** The stand-in camera that the fragment's use cases are bound to */
-    fun boundCamera(fragment: CameraFragment): Camera =
-        CameraFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(fragment) as Camera
+    fun boundCamera(fragment: CameraFragment): Camera = field(fragment, "camera")
 
     fun <T> field(fragment: CameraFragment, name: String): T =
         @Suppress("UNCHECKED_CAST")
