@@ -3,6 +3,7 @@ package com.jalvaria
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
+import android.widget.Switch
 import android.widget.VideoView
 import androidx.viewpager.widget.ViewPager
 import com.jalvaria.CameraApp.context
@@ -96,6 +97,10 @@ class PreviewJobsTest {
                 fragment.requireView().findViewById<ImageButton>(R.id.back_button).performClick()
                 (ShadowDialog.getLatestDialog() as com.jalvaria.customdialog.CustomNotification).delete.performClick()
                 assertEquals(1, outputFiles("mp4").size)
+                // A photo taken after the discard, with the preview switch off, goes to the output folder
+                fragment.requireView().findViewById<Switch>(R.id.preview).performClick()
+                CameraApp.tap(shutter(fragment))
+                waitFor("the photo in the output folder") { outputFiles("jpg").size == 1 }
             }
             assertFalse(temporary.exists())
             assertFalse(fragment.previewShown)

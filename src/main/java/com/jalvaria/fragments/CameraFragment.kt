@@ -684,6 +684,7 @@ class CameraFragment : Fragment() {
                 saveVideo(
                     File(fileString), outputDirectory, false
                 )
+                outputDirectory = MainActivity.getOutputDirectory(requireContext())
                 removeImagePreviewLayout()
             } else {
                 removeImagePreviewLayout()
