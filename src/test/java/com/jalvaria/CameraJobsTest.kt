@@ -223,6 +223,7 @@ class CameraJobsTest {
         guide.requireView().findViewById<View>(R.id.xback).performClick()
         settle(500)
         assertFalse(guide.dialog?.isShowing ?: false)
+        assertEquals(0, activity.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
         activity = CameraApp.relaunch().get()
         assertNull(activity.supportFragmentManager.findFragmentByTag("InitialAnimation"))
@@ -246,10 +247,20 @@ class CameraJobsTest {
 
     @Test
     fun rotationReachesTheCaptureUseCase() {
-        val fragment = fragment(CameraApp.launch().get())
+        val sensors = shadowOf(context.getSystemService(android.hardware.SensorManager::class.java))
+        sensors.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER))
+        val controller = CameraApp.launch()
+        val fragment = fragment(controller.get())
         ShadowDisplay.getDefaultDisplay().let { shadowOf(it).setRotation(Surface.ROTATION_90) }
         settle(100)
         assertEquals(Surface.ROTATION_90, CameraApp.field<ImageCapture>(fragment, "imageCapture").targetRotation)
+
+        // Each rebind keeps one orientation listener, and none outlives the view
+        fragment.switchButton.performClick()
+        settle(1500)
+        assertEquals(1, sensors.listeners.size)
+        controller.pause().stop().destroy()
+        assertEquals(0, sensors.listeners.size)
     }
 
     private fun artOf(fragment: com.jalvaria.fragments.CameraFragment, id: Int) =

@@ -1,5 +1,9 @@
 package com.jalvaria
 
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
 
@@ -79,6 +84,17 @@ class PreviewJobsTest {
     }
 
     @Test
+    fun leavingRightAfterAPreviewPhotoIsSafe() {
+        val controller = CameraApp.launch(preview = true)
+        val fragment = fragment(controller.get())
+        CameraApp.up(shutter(fragment), CameraApp.down(shutter(fragment)))
+        // The screen goes away once the preview shows, before its icons come back
+        Handler(Looper.getMainLooper()).postDelayed({ controller.pause().stop().destroy() }, 450)
+        settle(1500)
+        assertTrue(fragment.previewShown)
+    }
+
+    @Test
     fun videoPreviewPlaysThenSavesOrDiscards() {
         val fragment = fragment(CameraApp.launch(preview = true).get())
         for (save in listOf(true, false)) {
@@ -127,7 +143,10 @@ class PreviewJobsTest {
 
         val view = videoPage.requireView()
         val videoView = view.findViewById<VideoView>(R.id.videoview)
-        shadowOf(videoView).onPreparedListener.onPrepared(videoPage.mPlayer)
+        // The view's own player takes over from the one the page made, which is released
+        val made = videoPage.mPlayer
+        shadowOf(videoView).onPreparedListener.onPrepared(MediaPlayer.create(context, Uri.parse(File(folder, "2021-01-01-00-00-00-000.mp4").path)))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made).state)
         view.findViewById<ImageButton>(R.id.play_btn).performClick()
         assertTrue(videoPage.isPlaying)
         assertEquals(View.VISIBLE, videoView.visibility)

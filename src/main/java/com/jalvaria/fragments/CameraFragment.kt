@@ -142,6 +142,7 @@ class CameraFragment : Fragment() {
     private var preview: Preview? = null
     private var imageAnalyzer: ImageAnalysis? = null
     internal lateinit var cameraExecutor: ExecutorService
+    private var orientationListener: OrientationEventListener? = null
     private var isSwitchRotated = false
     private var isFlashRotated = false
     private var isImageRotated = false
@@ -242,7 +243,7 @@ class CameraFragment : Fragment() {
 
     /**
      * This undoes the receiver and display listener added in onViewCreated, so each view registers
-     * them once.
+     * them once, and disables the orientation listener of the last bind.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -252,6 +253,7 @@ class CameraFragment : Fragment() {
         // Unregister the broadcast receivers and listeners
         broadcastManager.unregisterReceiver(volumeDownReceiver)
         displayManager.unregisterDisplayListener(displayListener)
+        orientationListener?.disable()
     }
 
     override fun onCreateView(
@@ -847,8 +849,9 @@ class CameraFragment : Fragment() {
             .build()
 
         // Rotate the buttons and update the target rotation of the use cases
-        // when the device orientation changes
-        object : OrientationEventListener(context) {
+        // when the device orientation changes. The listener of the previous bind is disabled.
+        orientationListener?.disable()
+        orientationListener = object : OrientationEventListener(context) {
             override fun onOrientationChanged(orientation: Int) {
 
                 // OrientationEventListener reports the device angle in degrees, or -1 when flat or
@@ -919,7 +922,7 @@ class CameraFragment : Fragment() {
                 }
 
             }
-        }.enable()
+        }.apply { enable() }
 
         // VideoCapture
         videoCapture = VideoCaptureConfig.Builder().apply {
@@ -1335,13 +1338,16 @@ class CameraFragment : Fragment() {
 
     // Turns the screen brightness on front camera to full brightness and turns off otherwise
     private fun screenBrightnessUp() {
-        lifecycle.addObserver(ScreenBrightnessLifecycleObserver(WeakReference(activity)))
         screenBrightness = ScreenBrightnessLifecycleObserver(WeakReference(activity))
+        lifecycle.addObserver(screenBrightness)
         screenBrightness.lightUp()
     }
 
     private fun screenBrightnessDown() {
-        screenBrightness = ScreenBrightnessLifecycleObserver(WeakReference(activity))
+        // The observer that screenBrightnessUp added, which holds the brightness from before
+        if (!::screenBrightness.isInitialized) {
+            screenBrightness = ScreenBrightnessLifecycleObserver(WeakReference(activity))
+        }
         screenBrightness.lightDown()
         // Removes the ScreenBrightnessLifecycleObserver
         lifecycle.removeObserver(screenBrightness)
@@ -1355,10 +1361,10 @@ class CameraFragment : Fragment() {
     internal fun saveBitmap(bitmap: Bitmap) {
         val file = createFile(outputDirectory, PHOTO_EXTENSION)
         file.createNewFile()
-        val ostream: OutputStream = FileOutputStream(file)
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
-        ostream.flush()
-        ostream.close()
+        FileOutputStream(file).use { ostream: OutputStream ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
+            ostream.flush()
+        }
 
         setGalleryThumbnail(Uri.fromFile(file))
         scanMedia(Uri.fromFile(file))

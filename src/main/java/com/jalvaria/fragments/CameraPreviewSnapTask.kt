@@ -23,10 +23,10 @@ class CameraPreviewSnapTask(private val fragment: CameraFragment) : Runnable {
             Glide.with(fragment.activity!!).load(fragment.bitmap).into(fragment.photoView)
         }
         fragment.previewShown = true
-        // Show the thumbnail and icons after a short delay
+        // Show the thumbnail and icons after a short delay, unless the view is gone by then
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                fragment.requireView().findViewById<RelativeLayout>(R.id.quick_image_layout).setBackgroundResource(R.color.black)
+                (fragment.view ?: return).findViewById<RelativeLayout>(R.id.quick_image_layout).setBackgroundResource(R.color.black)
                 fragment.thumbnail.visibility = View.VISIBLE
                 fragment.showIcons(SharedPreferencesHelper.getShowIcons(fragment.context))
             }

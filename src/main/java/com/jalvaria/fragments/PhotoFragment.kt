@@ -185,6 +185,7 @@ class PhotoFragment : Fragment() {
             val metadataRetriever = MediaMetadataRetriever()
             metadataRetriever.setDataSource(resourceString)
             val bmp = metadataRetriever.frameAtTime
+            metadataRetriever.release()
             val horizontal = bmp!!.width
             val vertical = bmp.height
             // The first frame decides orientation, and a square frame counts as portrait. When
@@ -312,7 +313,9 @@ class PhotoFragment : Fragment() {
                 val videoview = requireView().findViewById<RelativeLayout>(R.id.videolayout)
                 videoview.visibility = View.VISIBLE
                 // From here on, mPlayer is the player behind videoView, so the mute button and
-                // play() change the volume of the video actually shown.
+                // play() change the volume of the video actually shown. The one it replaces, made
+                // by initializePlayer or stopVideo, is released.
+                if (mPlayer !== mp) mPlayer.release()
                 mPlayer = mp
 
                 muteBtn.setOnClickListener(object : View.OnClickListener {

@@ -83,11 +83,11 @@ internal class SaveClickListener(private val cameraFragment: CameraFragment) : V
                     val photoFile = mainFile
                     photoFile.parentFile.mkdirs()
                     try {
-                        val bos = BufferedOutputStream(FileOutputStream(photoFile))
-                        // A quality of 100 is the highest JPEG quality.
-                        compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                        bos.flush()
-                        bos.close()
+                        BufferedOutputStream(FileOutputStream(photoFile)).use { bos ->
+                            // A quality of 100 is the highest JPEG quality.
+                            compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                            bos.flush()
+                        }
                         // The bitmap is unusable after recycle; on an exception it is not
                         // recycled.
                         contentPic.recycle()

@@ -32,10 +32,10 @@ class SnapPreviewCallback(private val fragment: CameraFragment) : ImageCapture.O
                 if (fragment.flashEnabled)
                     fragment.flashControl(false)
                 if (!fragment.isPreview) {
-                    // Saving runs in GlobalScope, outside the fragment lifecycle, and reads
-                    // fragment.bitmap when the coroutine runs.
+                    // Saving runs in GlobalScope, outside the fragment lifecycle, and saves this
+                    // capture's bitmap even if a later one has replaced fragment.bitmap.
                     GlobalScope.launch {
-                        fragment.saveBitmap(fragment.bitmap)
+                        fragment.saveBitmap(bitmap)
                     }
 
                 } else {

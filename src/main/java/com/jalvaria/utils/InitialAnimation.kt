@@ -1,6 +1,7 @@
 package com.jalvaria.utils
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -29,7 +30,7 @@ class InitialAnimation : AppCompatDialogFragment() {
         super.onCreate(savedInstanceState)
 
         // The flag goes on the host activity's window, not the dialog's, so the activity cannot
-        // take input focus; nothing here clears it.
+        // take input focus while the guide shows; onDismiss clears it.
         activity?.window?.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -100,7 +101,13 @@ class InitialAnimation : AppCompatDialogFragment() {
         val params = dialog?.window?.attributes
         params?.width = LinearLayout.LayoutParams.MATCH_PARENT
         params?.height = LinearLayout.LayoutParams.MATCH_PARENT
+        dialog?.window?.attributes = params
         val window = getDialog()?.getWindow()?.getAttributes()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

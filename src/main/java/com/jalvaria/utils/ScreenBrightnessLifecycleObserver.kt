@@ -26,7 +26,7 @@ class ScreenBrightnessLifecycleObserver(private val activity: WeakReference<Acti
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun lightDown() {
-        adjustScreenBrightness(0.5f)
+        adjustScreenBrightness(defaultScreenBrightness)
     }
 
     /**
