@@ -85,13 +85,17 @@ class PreviewJobsTest {
 
     @Test
     fun leavingRightAfterAPreviewPhotoIsSafe() {
-        val controller = CameraApp.launch(preview = true)
-        val fragment = fragment(controller.get())
-        CameraApp.up(shutter(fragment), CameraApp.down(shutter(fragment)))
-        // The screen goes away once the preview shows, before its icons come back
-        Handler(Looper.getMainLooper()).postDelayed({ controller.pause().stop().destroy() }, 450)
-        settle(1500)
-        assertTrue(fragment.previewShown)
+        // The screen goes away 450 ms after the tap: without flash once the preview shows, before
+        // its icons come back; with flash before the frame is grabbed, which then never happens
+        for (flash in listOf(false, true)) {
+            SharedPreferencesHelper.storeFlashKey(context, flash)
+            val controller = CameraApp.launch(preview = true)
+            val fragment = fragment(controller.get())
+            CameraApp.up(shutter(fragment), CameraApp.down(shutter(fragment)))
+            Handler(Looper.getMainLooper()).postDelayed({ controller.pause().stop().destroy() }, 450)
+            settle(1500)
+            assertEquals(!flash, fragment.previewShown)
+        }
     }
 
     @Test

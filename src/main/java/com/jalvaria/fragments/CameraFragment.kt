@@ -1236,8 +1236,9 @@ class CameraFragment : Fragment() {
         if (flashEnabled) {
             flashControl(true)
             // The 500 ms delay lets the torch or the white front overlay light up before the frame
-            // is grabbed.
+            // is grabbed. Nothing is grabbed if the view is gone by then.
             Handler().postDelayed({
+                view ?: return@postDelayed
                 if (isPreview) {
                     previewSnap()
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
