@@ -1018,15 +1018,14 @@ class CameraFragment : Fragment() {
 
     // This method takes the raw bitmap as input and returns a rotated bitmap
     private fun getRotatedBitmap(bit: Bitmap): Bitmap {
-        var matrix = Matrix()
-        // These are the values of the Surface rotation constants: 1 is ROTATION_90 and 3 is
-        // ROTATION_270. 0 and 180 leave the matrix as identity, so the bitmap keeps its
+        val matrix = Matrix()
+        // ROTATION_0 and ROTATION_180 leave the matrix as identity, so the bitmap keeps its
         // orientation.
         when (rotation) {
-            1 -> {
+            Surface.ROTATION_90 -> {
                 matrix.postRotate(-90F)
             }
-            3 -> {
+            Surface.ROTATION_270 -> {
                 matrix.postRotate(90F)
             }
         }

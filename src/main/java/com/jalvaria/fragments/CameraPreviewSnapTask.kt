@@ -2,6 +2,7 @@ package com.jalvaria.fragments
 
 import android.os.Build
 import android.os.Handler
+import android.view.Surface
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -13,7 +14,7 @@ class CameraPreviewSnapTask(private val fragment: CameraFragment) : Runnable {
     override fun run() {
         // Crop to fill only for dimension 3 at rotation 0; otherwise the whole image fits inside
         // the view.
-        if(SharedPreferencesHelper.getCameraDimension(fragment.context) == 3 && (fragment.rotation == 0)) {
+        if(SharedPreferencesHelper.getCameraDimension(fragment.context) == 3 && (fragment.rotation == Surface.ROTATION_0)) {
             fragment.photoView.scaleType = ImageView.ScaleType.CENTER_CROP
         } else {
             fragment.photoView.scaleType = ImageView.ScaleType.FIT_CENTER
