@@ -563,7 +563,6 @@ class CameraFragment : Fragment() {
             }
 
             if (SharedPreferencesHelper.getPreview(activity)) {
-                previewSwitch.isChecked
                 isPreview = true
             }
             previewSwitch.isChecked =
@@ -768,7 +767,6 @@ class CameraFragment : Fragment() {
 
     private fun bindCameraUseCases(cameraDim: Int, imageQuality: Int) {
         // Camera face
-        SharedPreferencesHelper.getCameraFacing(context)
         lensFacing = SharedPreferencesHelper.getCameraFacing(context)
         // Get screen metrics used to setup camera for full screen resolution
         val metrics = DisplayMetrics().also { viewFinder.display.getRealMetrics(it) }

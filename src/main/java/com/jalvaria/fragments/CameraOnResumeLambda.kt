@@ -24,7 +24,6 @@ class CameraOnResumeLambda(private val fragment: CameraFragment) : Function1<Fra
         Handler().postDelayed({
             //don't refer to fragment.activity here as it may be null
             if(fragment.context!=null) {
-                SharedPreferencesHelper.getCameraDimension(fragment.context)
                 fragment.setUpCamera(SharedPreferencesHelper.getCameraDimension(fragment.context), SharedPreferencesHelper.getImageQuality(fragment.context))
             }
         }, 300)

@@ -27,7 +27,6 @@ class CameraViewFinderTask(private val fragment: CameraFragment) : Runnable {
                     // After 500 ms, spinnerTouch is set first, then the camera is rebuilt with the
                     // stored dimension and quality.
                     fragment.spinnerTouch = true
-                    SharedPreferencesHelper.getCameraDimension(fragment.activity)
                     fragment.setUpCamera(SharedPreferencesHelper.getCameraDimension(fragment.activity), SharedPreferencesHelper.getImageQuality(fragment.activity))
                 }
             }, 500)

@@ -76,9 +76,9 @@ class PhotoFragment : Fragment() {
         } ?: R.drawable.ic_photo
         resourceString = imageFile.toString()
 
-        val img: ImageView = view.findViewById<View>(R.id.imageview) as ImageView
+        val img: ImageView = view.findViewById(R.id.imageview)
 
-        videoView = view.findViewById(R.id.videoview) as VideoView
+        videoView = view.findViewById(R.id.videoview)
         playBtn = view.findViewById(R.id.play_btn)
         muteBtn = view.findViewById(R.id.mute_btn)
         pauseBtn = view.findViewById(R.id.pause_btn)
@@ -229,8 +229,7 @@ class PhotoFragment : Fragment() {
             lp.width = screenWidth.toInt()
             lp.height = (screenWidth * 1.5f).toInt()
         }
-        val videoview1 = requireView().findViewById<VideoView>(R.id.videoview)
-        videoview1!!.layoutParams = lp
+        videoview.layoutParams = lp
     }
 
 
@@ -246,8 +245,7 @@ class PhotoFragment : Fragment() {
         lp.height = screenHeight
         lp.width = screenWidth
 
-        val videoview1 = requireView().findViewById<VideoView>(R.id.videoview)
-        videoview1!!.layoutParams = lp
+        videoview.layoutParams = lp
 
     }
 

@@ -22,7 +22,7 @@ class PlayVideoLambda(private val fragment: CameraFragment, private val file: Fi
                     val width = fragment.resources.displayMetrics.widthPixels
                     val height = fragment.resources.displayMetrics.heightPixels
                     // Ratio is height over width, for example 2340 / 1080 = 2.17.
-                    val deviceRatio: Float = (height.toFloat() / width).toFloat()
+                    val deviceRatio: Float = height.toFloat() / width
                     val videoView = fragment.requireView().findViewById<VideoView>(R.id.videoview)
                     val layoutParams = videoView.layoutParams
                     // Fit a 2:3 video inside the screen

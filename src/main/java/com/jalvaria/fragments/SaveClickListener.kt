@@ -56,18 +56,18 @@ internal class SaveClickListener(private val cameraFragment: CameraFragment) : V
                  cameraFragment.requireContext()
              )
              // fileSaved is set only after the copy and the media scan have returned.
-             this.cameraFragment.fileSaved = true
+             cameraFragment.fileSaved = true
         }
-        else if(SharedPreferencesHelper.getCameraDimension(this.cameraFragment.context) == 3)
+        else if(SharedPreferencesHelper.getCameraDimension(cameraFragment.context) == 3)
         {
             // This is drawn on the click thread before launching, because it reads the view;
             // drawToBitmap throws if photoView is not laid out.
-            val contentPic: Bitmap = this.cameraFragment.photoView.drawToBitmap()
+            val contentPic: Bitmap = cameraFragment.photoView.drawToBitmap()
             // GlobalScope is not tied to the fragment, so requireContext below throws if the
             // fragment has been detached by then.
             GlobalScope.launch {
                 val dtf = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
-                contentPic?.apply {
+                contentPic.apply {
                     cameraFragment.outputDirectory =
                         File(
                             Environment.getExternalStorageDirectory(),
@@ -75,12 +75,11 @@ internal class SaveClickListener(private val cameraFragment: CameraFragment) : V
                                 System.currentTimeMillis()
                             )}.jpg"
                         )
-                    val mainFile = CameraFragment.createFile(
+                    val photoFile = CameraFragment.createFile(
                         MainActivity.getOutputDirectory(
                             cameraFragment.requireContext()
                         ), ".jpg"
                     )
-                    val photoFile = mainFile
                     photoFile.parentFile.mkdirs()
                     try {
                         BufferedOutputStream(FileOutputStream(photoFile)).use { bos ->
@@ -92,10 +91,10 @@ internal class SaveClickListener(private val cameraFragment: CameraFragment) : V
                         // recycled.
                         contentPic.recycle()
                         val savedUri = Uri.fromFile(photoFile)
-                        this@SaveClickListener.cameraFragment.scanMedia(savedUri)
-                        this@SaveClickListener.cameraFragment.outputDirectory =
-                            MainActivity.getOutputDirectory(this@SaveClickListener.cameraFragment.requireContext())
-                        this@SaveClickListener.cameraFragment.fileSaved = true
+                        cameraFragment.scanMedia(savedUri)
+                        cameraFragment.outputDirectory =
+                            MainActivity.getOutputDirectory(cameraFragment.requireContext())
+                        cameraFragment.fileSaved = true
                         Timber.v("Photo bitmap saved")
                     } catch (ex: Exception) {
                         Timber.e("Error while saving photo bitmap ex $ex")

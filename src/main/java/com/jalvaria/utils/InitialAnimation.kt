@@ -102,7 +102,6 @@ class InitialAnimation : AppCompatDialogFragment() {
         params?.width = LinearLayout.LayoutParams.MATCH_PARENT
         params?.height = LinearLayout.LayoutParams.MATCH_PARENT
         dialog?.window?.attributes = params
-        val window = getDialog()?.getWindow()?.getAttributes()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
