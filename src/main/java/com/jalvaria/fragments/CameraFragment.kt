@@ -122,7 +122,7 @@ class CameraFragment : Fragment() {
     internal lateinit var videoFile: File
     internal lateinit var previewVideoFile: File
     internal lateinit var flashLayout: RelativeLayout
-    private lateinit var flashLayout1: RelativeLayout
+    private lateinit var flashButtonLayout: RelativeLayout
     private lateinit var blurryLayout: ImageView
     private lateinit var bottomSheet: View
     internal lateinit var thumbnail: ImageView
@@ -153,8 +153,8 @@ class CameraFragment : Fragment() {
         requireContext().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
     }
 
-    /** Volume down button receiver used to trigger shutter */
-    private val volumeDownReceiver = object : BroadcastReceiver() {
+    /** Volume key receiver used to trigger the shutter */
+    private val volumeKeyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Volume down shoots with flash and volume up without. Any other key code, or a
             // missing extra, is ignored.
@@ -251,7 +251,7 @@ class CameraFragment : Fragment() {
         // Shut down our background executor
         cameraExecutor.shutdown()
         // Unregister the broadcast receivers and listeners
-        broadcastManager.unregisterReceiver(volumeDownReceiver)
+        broadcastManager.unregisterReceiver(volumeKeyReceiver)
         displayManager.unregisterDisplayListener(displayListener)
         orientationListener?.disable()
     }
@@ -307,12 +307,12 @@ class CameraFragment : Fragment() {
         broadcastManager = LocalBroadcastManager.getInstance(view.context)
 
 
-        cn = context?.let { CustomNotification(it) }
+        discardDialog = context?.let { CustomNotification(it) }
 
 
         // Set up broadcast receivers for apps needs
         val filter = IntentFilter().apply { addAction("key_event_action") }
-        broadcastManager.registerReceiver(volumeDownReceiver, filter)
+        broadcastManager.registerReceiver(volumeKeyReceiver, filter)
 
         // Every time the orientation of device changes, update rotation for use cases
         displayManager.registerDisplayListener(displayListener, null)
@@ -380,7 +380,7 @@ class CameraFragment : Fragment() {
 
 
             switchLayout = controls.findViewById(R.id.camera_switch_layout)
-            flashLayout1 = controls.findViewById(R.id.flash_layout)
+            flashButtonLayout = controls.findViewById(R.id.flash_layout)
             thumbnailLayout = controls.findViewById(R.id.thumbnal_layout)
 
             activity?.let {
@@ -675,12 +675,12 @@ class CameraFragment : Fragment() {
     }
 
 
-    private var cn: CustomNotification? = null
+    private var discardDialog: CustomNotification? = null
 
     private fun onBackPressedDialog() {
-        cn?.show()
-        cn?.textView?.text = getString(R.string.delete_dialog)
-        cn?.delete?.setOnClickListener {
+        discardDialog?.show()
+        discardDialog?.textView?.text = getString(R.string.delete_dialog)
+        discardDialog?.delete?.setOnClickListener {
             if (isVideoFile) {
                 saveVideo(
                     File(fileString), outputDirectory, false
@@ -690,20 +690,20 @@ class CameraFragment : Fragment() {
             } else {
                 removeImagePreviewLayout()
             }
-            cn!!.dismiss()
+            discardDialog!!.dismiss()
 
         }
     }
 
     internal fun showIcons(enable: Boolean?) {
         // enable must not be null, or !! throws.
-        val boolean = if (enable!!) {
+        val visibility = if (enable!!) {
             View.VISIBLE
         } else {
             View.GONE
         }
-        requireView().findViewById<ImageButton>(R.id.camera_capture_button).visibility = boolean
-        toggleAnimation(enable, Gravity.TOP, flashLayout1)
+        requireView().findViewById<ImageButton>(R.id.camera_capture_button).visibility = visibility
+        toggleAnimation(enable, Gravity.TOP, flashButtonLayout)
         toggleAnimation(
             enable, Gravity.END,
             requireView().findViewById<RelativeLayout>(R.id.camera_switch_layout)

@@ -87,18 +87,18 @@ class CameraGestureHelper(private val activity: FragmentActivity, context: Conte
     /**
      * Scrolling up or down passes its amount straight to updateZoom.
      */
-    override fun onScrollUp(i: Int) {
+    override fun onScrollUp(distance: Int) {
         if(!SharedPreferencesHelper.getShowIcons(fragment.activity)) {
-            fragment.updateZoom(i)
+            fragment.updateZoom(distance)
         }
-        super.onScrollUp(i)
+        super.onScrollUp(distance)
     }
 
-    override fun onScrollDown(i: Int) {
+    override fun onScrollDown(distance: Int) {
         if(!SharedPreferencesHelper.getShowIcons(fragment.activity)) {
-            fragment.updateZoom(i)
+            fragment.updateZoom(distance)
         }
-        super.onScrollDown(i)
+        super.onScrollDown(distance)
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {

@@ -193,13 +193,13 @@ class PhotoFragment : Fragment() {
             // is set to the full screen size.
             if (horizontal > vertical) {
                 if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    fullScreenVW()
+                    fullScreenVideoView()
                 } else {
                     revertVideoView()
                 }
             } else {
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    fullScreenVW()
+                    fullScreenVideoView()
                 } else {
                     revertVideoView()
                 }
@@ -209,7 +209,7 @@ class PhotoFragment : Fragment() {
         }
     }
 
-    private fun fullScreenVW() {
+    private fun fullScreenVideoView() {
 
         val metrics = resources.displayMetrics
         val screenWidth = metrics.widthPixels.toFloat()
@@ -308,8 +308,8 @@ class PhotoFragment : Fragment() {
     private var preparedListener =
             MediaPlayer.OnPreparedListener { mp ->
 
-                val videoview = requireView().findViewById<RelativeLayout>(R.id.videolayout)
-                videoview.visibility = View.VISIBLE
+                val videoLayout = requireView().findViewById<RelativeLayout>(R.id.videolayout)
+                videoLayout.visibility = View.VISIBLE
                 // From here on, mPlayer is the player behind videoView, so the mute button and
                 // play() change the volume of the video actually shown. The one it replaces, made
                 // by initializePlayer or stopVideo, is released.

@@ -56,10 +56,10 @@ public class SharedPreferencesHelper {
 		return key;
 	}
 
-	public static void storePreview(Context context, boolean isRecording) {
+	public static void storePreview(Context context, boolean preview) {
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREVIEW_STORAGE, MODE_PRIVATE).edit().clear();
-		editor.putBoolean(KEY_PREVIEW, isRecording).apply();
+		editor.putBoolean(KEY_PREVIEW, preview).apply();
 
 	}
 
@@ -82,10 +82,10 @@ public class SharedPreferencesHelper {
 		return prefs.getInt(KEY_DIMENSION_STORAGE, 0);
 	}
 
-	public static void storeImageQuality(Context context, int dimension) {
+	public static void storeImageQuality(Context context, int quality) {
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(IMAGE_QUALITY, MODE_PRIVATE).edit().clear();
-		editor.putInt(KEY_IMAGE_QUALITY, dimension).apply();
+		editor.putInt(KEY_IMAGE_QUALITY, quality).apply();
 
 
 	}
@@ -137,13 +137,13 @@ public class SharedPreferencesHelper {
 
 	public static void storeStartGuide(Context context, boolean firstStart) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(STARTGUIDE_STORAGE, MODE_PRIVATE).edit();
-		editor.putBoolean(KET_STARTGUIDE, firstStart).apply();
+		editor.putBoolean(KEY_STARTGUIDE, firstStart).apply();
 	}
 
 	public static Boolean getStartGuide(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(STARTGUIDE_STORAGE, MODE_PRIVATE);
 		// false until a value has been stored.
-		boolean key = prefs.getBoolean(KET_STARTGUIDE, false);
+		boolean key = prefs.getBoolean(KEY_STARTGUIDE, false);
 		return key;
 	}
 	/**
@@ -176,5 +176,5 @@ public class SharedPreferencesHelper {
 	private static final String KEY_FILE_STORAGE = "KEY_FILE_STORAGE";
 
 	private static final String STARTGUIDE_STORAGE = "STARTGUIDE_STORAGE";
-	private static final String KET_STARTGUIDE = "KET_STARTGUIDE";
+	private static final String KEY_STARTGUIDE = "KET_STARTGUIDE";
 }
