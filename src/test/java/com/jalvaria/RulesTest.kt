@@ -97,7 +97,7 @@ class RulesTest {
         assertFalse(SharedPreferencesHelper.getStartGuide(context))
         SharedPreferencesHelper.storeFilePath(context, "/a.mp4")
         SharedPreferencesHelper.deleteFilePath(context)
-        assertNull(SharedPreferencesHelper.getFileStorage(context))
+        assertNull(SharedPreferencesHelper.getFilePath(context))
     }
 
     @Test

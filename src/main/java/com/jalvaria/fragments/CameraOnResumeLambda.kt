@@ -11,8 +11,8 @@ import java.io.File
 class CameraOnResumeLambda(private val fragment: CameraFragment) : Function1<FragmentActivity, Unit> {
     override fun invoke(it: FragmentActivity) {
         // Replays the last recorded clip only in preview mode and only when a file path is stored.
-        if(fragment.isPreview && SharedPreferencesHelper.getFileStorage(fragment.activity)!=null) {
-            fragment.fileString = SharedPreferencesHelper.getFileStorage(fragment.activity)
+        if(fragment.isPreview && SharedPreferencesHelper.getFilePath(fragment.activity)!=null) {
+            fragment.fileString = SharedPreferencesHelper.getFilePath(fragment.activity)
             fragment.fileString.notNull {
                 val file = File(fragment.fileString)
                 fragment.playVideo(file)

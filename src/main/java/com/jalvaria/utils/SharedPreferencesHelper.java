@@ -119,7 +119,7 @@ public class SharedPreferencesHelper {
 
 	}
 
-	public static String getFileStorage(Context context) {
+	public static String getFilePath(Context context) {
 
 		SharedPreferences prefs = context.getSharedPreferences(FILE_STORAGE, MODE_PRIVATE);
 		// null until a path is stored, and null again after deleteFilePath.
