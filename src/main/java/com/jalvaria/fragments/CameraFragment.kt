@@ -555,9 +555,6 @@ class CameraFragment : Fragment() {
                 isPreview = isChecked
             }
 
-            if (SharedPreferencesHelper.getPreview(activity)) {
-                isPreview = true
-            }
             previewSwitch.isChecked =
                 SharedPreferencesHelper.getPreview(activity)
             isPreview = SharedPreferencesHelper.getPreview(activity)
