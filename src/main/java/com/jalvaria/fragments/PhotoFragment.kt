@@ -299,8 +299,8 @@ class PhotoFragment : Fragment() {
             videoView.setVideoURI(media)
             // A SurfaceView draws behind its window by default; these calls move the video surface
             // in front.
-            requireView().findViewById<VideoView>(R.id.videoview).setZOrderOnTop(true)
-            requireView().findViewById<VideoView>(R.id.videoview).setZOrderMediaOverlay(true)
+            videoView.setZOrderOnTop(true)
+            videoView.setZOrderMediaOverlay(true)
             videoView.setOnPreparedListener(preparedListener)
         }
     }

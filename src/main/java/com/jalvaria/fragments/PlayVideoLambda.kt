@@ -8,13 +8,13 @@ import java.io.File
 
 class PlayVideoLambda(private val fragment: CameraFragment, private val file: File) : Function1<VideoView, Unit> {
     override fun invoke(it: VideoView) {
-        fragment.requireView().findViewById<VideoView>(R.id.videoview).requestFocus()
-        fragment.requireView().findViewById<VideoView>(R.id.videoview).setVideoURI(fragment.getMedia(file.absolutePath))
+        it.requestFocus()
+        it.setVideoURI(fragment.getMedia(file.absolutePath))
         // Places the video surface above the window so it draws over the camera preview.
-        fragment.requireView().findViewById<VideoView>(R.id.videoview).setZOrderOnTop(true)
-        fragment.requireView().findViewById<VideoView>(R.id.videoview).setZOrderMediaOverlay(true)
+        it.setZOrderOnTop(true)
+        it.setZOrderMediaOverlay(true)
 
-        fragment.requireView().findViewById<VideoView>(R.id.videoview).setOnPreparedListener(MediaPlayer.OnPreparedListener {
+        it.setOnPreparedListener(MediaPlayer.OnPreparedListener {
             if (it != null) {
                 // Resizing applies only to dimension setting 3; other settings keep the layout as
                 // it is.
@@ -43,6 +43,6 @@ class PlayVideoLambda(private val fragment: CameraFragment, private val file: Fi
         })
         // Start is called right after setting the URI and playback begins once preparation
         // finishes.
-        fragment.requireView().findViewById<VideoView>(R.id.videoview).start()
+        it.start()
     }
 }
